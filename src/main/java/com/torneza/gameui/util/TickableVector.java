@@ -43,7 +43,7 @@ public class TickableVector {
 	}
 
 	public final void setSize(int newSize) {
-		if (newSize > elementData.length) {
+		if (newSize >= elementData.length) {
 			ensureCapacity(newSize);
 			while (elementCount < newSize) {
 				elementData[elementCount++] = null;
