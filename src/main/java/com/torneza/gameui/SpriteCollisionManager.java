@@ -116,14 +116,12 @@ public class SpriteCollisionManager implements CollisionManager {
 		Sprite finalWrapper = sprite.getFinalWrapper();
 		
 		if ((playfieldCells != null) && (this.getPlayfield() != null) && !finalWrapper.isBackgroundSprite()) {
-			// The left and top edges are clamped before the right and bottom edges are computed
-			// from them. As a result, a sprite hanging off the left or top edge is treated as
-			// shifted right or down by the overhang. validateSprite uses the same formula, so the
-			// cells added and removed stay in step.
+			// The collision box is clipped to the playfield. validateSprite uses the same formula,
+			// so the cells added and removed stay in step.
 			int spriteLeft = Math.max(finalWrapper.getX() + finalWrapper.getLeftCollisionOffset(), 0);
 			int spriteTop = Math.max(finalWrapper.getY() + finalWrapper.getTopCollisionOffset(), 0);
-			int spriteRight = Math.min(spriteLeft + finalWrapper.getWidth() - finalWrapper.getRightCollisionOffset() - finalWrapper.getLeftCollisionOffset(), this.getPlayfield().getPreferredWidth());
-			int spriteBottom = Math.min(spriteTop + finalWrapper.getHeight() - finalWrapper.getBottomCollisionOffset() - finalWrapper.getTopCollisionOffset(), this.getPlayfield().getPreferredHeight());
+			int spriteRight = Math.min(finalWrapper.getX() + finalWrapper.getWidth() - finalWrapper.getRightCollisionOffset(), this.getPlayfield().getPreferredWidth());
+			int spriteBottom = Math.min(finalWrapper.getY() + finalWrapper.getHeight() - finalWrapper.getBottomCollisionOffset(), this.getPlayfield().getPreferredHeight());
 
 			// A sprite lying entirely outside the playfield touches no cell, and is skipped here
 			// rather than indexing out of range.
@@ -158,8 +156,8 @@ public class SpriteCollisionManager implements CollisionManager {
 		if ((playfieldCells != null) && (this.getPlayfield() != null) && !finalWrapper.isBackgroundSprite()) {
 			int spriteLeft = Math.max(finalWrapper.getX() + finalWrapper.getLeftCollisionOffset(), 0);
 			int spriteTop = Math.max(finalWrapper.getY() + finalWrapper.getTopCollisionOffset(), 0);
-			int spriteRight = Math.min(spriteLeft + finalWrapper.getWidth() - finalWrapper.getRightCollisionOffset() - finalWrapper.getLeftCollisionOffset(), this.getPlayfield().getPreferredWidth());
-			int spriteBottom = Math.min(spriteTop + finalWrapper.getHeight() - finalWrapper.getBottomCollisionOffset() - finalWrapper.getTopCollisionOffset(), this.getPlayfield().getPreferredHeight());
+			int spriteRight = Math.min(finalWrapper.getX() + finalWrapper.getWidth() - finalWrapper.getRightCollisionOffset(), this.getPlayfield().getPreferredWidth());
+			int spriteBottom = Math.min(finalWrapper.getY() + finalWrapper.getHeight() - finalWrapper.getBottomCollisionOffset(), this.getPlayfield().getPreferredHeight());
 
 			if (spriteLeft < this.getPlayfield().getPreferredWidth() && 
 					spriteTop < this.getPlayfield().getPreferredHeight() &&
@@ -276,7 +274,7 @@ public class SpriteCollisionManager implements CollisionManager {
 				return result;
 			}
 
-			int right = left + ow;
+			int right = ox + ow;
 			if (right > this.getPlayfield().getPreferredWidth()) {
 				result &= this.getPlayfield().firePreCollisionEvent(sprite, null);
 				right = this.getPlayfield().getPreferredWidth();
@@ -285,7 +283,7 @@ public class SpriteCollisionManager implements CollisionManager {
 				return result;
 			}
 
-			int bottom = top + oh;
+			int bottom = oy + oh;
 			if (bottom > this.getPlayfield().getPreferredHeight()) {
 				result &= this.getPlayfield().firePreCollisionEvent(sprite, null);
 				bottom = this.getPlayfield().getPreferredHeight();
@@ -365,14 +363,14 @@ public class SpriteCollisionManager implements CollisionManager {
 				this.getPlayfield().fireCollisionEvent(sprite, null);
 				ay = 0;
 			}
-			int aw = sprite.getWidth() - sprite.getRightCollisionOffset() - sprite.getLeftCollisionOffset();
+			int aw = sprite.getX() + sprite.getWidth() - sprite.getRightCollisionOffset() - ax;
 			if ((ax + aw) > this.getPlayfield().getPreferredWidth()) {
 				// Let the userland code do whatever it is they want... if anything
 				this.getPlayfield().fireCollisionEvent(sprite, null);
-				// The width is trimmed to the visible part after ax may have been clamped to 0.
+				// The width is trimmed to the visible part.
 				aw = this.getPlayfield().getPreferredWidth() - ax;
 			}
-			int ah = sprite.getHeight() - sprite.getBottomCollisionOffset() - sprite.getTopCollisionOffset();
+			int ah = sprite.getY() + sprite.getHeight() - sprite.getBottomCollisionOffset() - ay;
 			if ((ay + ah) > this.getPlayfield().getPreferredHeight()) {
 				// Let the userland code do whatever it is they want... if anything
 				this.getPlayfield().fireCollisionEvent(sprite, null);
