@@ -155,12 +155,14 @@ public class SpriteImageCounter extends SpriteCounter {
 				while (bufferValue > 0) {
 					// Digits are drawn right to left, least significant first. The value 42 with
 					// 20 pixel digits and 3 slots draws 2 at x 40 and 4 at x 20.
-					int xsrc = (bufferValue % 10) * digitWidth;
+					// The frame of a digit lies at column digit % nbh and row digit / nbh.
+					int xsrc = (bufferValue % 10 % getHorizontalPictures()) * digitWidth;
+					int ysrc = (bufferValue % 10 / getHorizontalPictures()) * digitHeight;
 
 					bufferValue /= 10;
 
 					g.drawImage(getDigitsImage(), x, 0, x + digitWidth,
-							digitHeight, xsrc, 0, xsrc + digitWidth, digitHeight, getParent());
+							digitHeight, xsrc, ysrc, xsrc + digitWidth, ysrc + digitHeight, getParent());
 					x -= digitWidth;
 				}
 			} else {
