@@ -2,6 +2,7 @@ package com.torneza.gameui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -188,12 +189,12 @@ public class PaintTest {
 		SpriteImageCounter counter = new SpriteImageCounter(digits(10, 1), 10, 1);
 		try {
 			counter.setDigitsImage(empty, 10, 1);
-			throw new AssertionError("an empty image was accepted");
+			fail("an empty image was accepted");
 		} catch (IllegalAccessError expected) {
 		}
 		try {
 			counter.setDigitsImage(digits(5, 2), 5, 1);
-			throw new AssertionError("five frames were accepted");
+			fail("five frames were accepted");
 		} catch (IllegalAccessError expected) {
 		}
 	}

@@ -2,6 +2,7 @@ package com.torneza.gameui.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.torneza.gameui.Sprite;
@@ -74,7 +75,7 @@ public class SpriteCheckerTest {
 		assertEquals(50, sc.size());
 		IdentityHashMap<Object, Object> seen = new IdentityHashMap<Object, Object>();
 		for (Enumeration e = sc.sprites(); e.hasMoreElements(); ) {
-			assertEquals(null, seen.put(e.nextElement(), Boolean.TRUE));
+			assertNull(seen.put(e.nextElement(), Boolean.TRUE));
 		}
 		assertEquals(50, seen.size());
 		for (Sprite sprite : sprites) {
