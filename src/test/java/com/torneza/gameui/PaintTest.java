@@ -54,22 +54,14 @@ public class PaintTest {
 	}
 
 	@Test
-	public void paintDrawsBackgroundAndSpritesInAddOrder() {
-		PlayField playfield = playfield(100, 80, 16);
-		sprite(playfield, Color.red, 10, 10);
-		sprite(playfield, Color.blue, 20, 20);
-		playfield.paint(g);
-		assertEquals(Color.red, at(15, 15));
-		assertEquals(Color.blue, at(25, 25));
-		assertEquals(Color.white, at(60, 60));
-	}
-
-	@Test
-	public void updateRepaintsWhatChanged() {
+	public void paintDrawsSpritesInAddOrderAndUpdateRepaintsWhatChanged() {
 		PlayField playfield = playfield(100, 80, 16);
 		Sprite red = sprite(playfield, Color.red, 10, 10);
 		Sprite blue = sprite(playfield, Color.blue, 20, 20);
 		playfield.paint(g);
+		assertEquals(Color.red, at(15, 15));
+		assertEquals(Color.blue, at(25, 25));
+		assertEquals(Color.white, at(60, 60));
 
 		red.setPosition(60, 40);
 		playfield.update(g);
