@@ -44,6 +44,8 @@ public class SpriteCollisionManager implements CollisionManager {
 				this.playfieldCells = null;
 			} 
 			else {
+				// Another play field starts from empty cells.
+				this.playfieldCells = null;
 				this.playfieldSizeChanged();
 			}
 		}

@@ -99,6 +99,8 @@ public class SpriteDisplayManager implements DisplayManager {
 				this.playfieldCells = null;
 				this.repaintCells = null;
 			} else {
+				// Another play field starts from empty cells and is drawn whole.
+				this.playfieldCells = null;
 				playfieldSizeChanged();
 			}
 		}

@@ -116,6 +116,13 @@ public class CollisionTest {
 	}
 
 	@Test
+	public void managerHandedToAnotherPlayFieldHoldsNoOldSprite() {
+		sprite(0xa, 10, 10, 20, 20);
+		new PlayField(100, 80, new SpriteDisplayManager(16), collisions);
+		assertNull(collisions.getSpriteAt(15, 15));
+	}
+
+	@Test
 	public void spriteOffTheLeftOrTopEdgeIsNotShifted() {
 		Sprite a = sprite(0xa, -100, 0, 20, 20);
 		assertNull(collisions.getSpriteAtCell(0, 0));

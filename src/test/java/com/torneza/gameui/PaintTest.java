@@ -77,6 +77,18 @@ public class PaintTest {
 	}
 
 	@Test
+	public void displayManagerHandedToAnotherPlayFieldDrawsItWhole() {
+		PlayField first = playfield(100, 80, 16);
+		sprite(first, Color.red, 10, 10);
+		first.update(g);
+		PlayField second = new PlayField(100, 80, first.getDisplayManager(), new SpriteCollisionManager(16));
+		second.setBackground(Color.green);
+		second.update(g);
+		assertEquals(Color.green, at(15, 15));
+		assertEquals(Color.green, at(60, 60));
+	}
+
+	@Test
 	public void offsetScrollsTheView() {
 		PlayField playfield = playfield(200, 160, 16);
 		playfield.setSize(100, 80);

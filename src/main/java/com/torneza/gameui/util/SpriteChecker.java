@@ -304,13 +304,14 @@ public class SpriteChecker {
 		}
 
 		final void setSize(int newSize) {
-			if (newSize > elementData.length) {
+			if (newSize >= elementData.length) {
 				ensureCapacity(newSize);
 				while (elementCount < newSize) {
 					elementData[elementCount++] = null;
 				}
 			} else if (newSize < elementData.length) {
-				HashtableEntry oldData[] = new HashtableEntry[newSize];
+				// One slot is kept at least, so that doubling on growth still makes room.
+				HashtableEntry oldData[] = new HashtableEntry[Math.max(newSize, 1)];
 				copyInto(oldData);
 				elementData = oldData;
 				elementCount = newSize;

@@ -49,10 +49,11 @@ public class SpriteVector {
 				elementData[elementCount++] = null;
 			}
 		} else if (newSize < elementData.length) {
-			Sprite oldData[] = new Sprite[newSize];
+			// One slot is kept at least, so that doubling on growth still makes room.
+			Sprite oldData[] = new Sprite[Math.max(newSize, 1)];
+			elementCount = newSize;
 			copyInto(oldData);
 			elementData = oldData;
-			elementCount = newSize;
 		}
 	}
 

@@ -49,10 +49,11 @@ public class TickableVector {
 				elementData[elementCount++] = null;
 			}
 		} else if (newSize < elementData.length) {
-			Tickable oldData[] = new Tickable[newSize];
+			// One slot is kept at least, so that doubling on growth still makes room.
+			Tickable oldData[] = new Tickable[Math.max(newSize, 1)];
+			elementCount = newSize;
 			copyInto(oldData);
 			elementData = oldData;
-			elementCount = newSize;
 		}
 	}
 

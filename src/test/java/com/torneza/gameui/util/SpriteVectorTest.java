@@ -65,6 +65,9 @@ public class SpriteVectorTest {
 		v.addElement(new Sprite());
 		v.setSize(1);
 		assertArrayEquals(new Sprite[] {a}, contents(v));
+		v.setSize(0);
+		v.addElement(a);
+		assertArrayEquals(new Sprite[] {a}, contents(v));
 	}
 
 	@Test
@@ -82,5 +85,8 @@ public class SpriteVectorTest {
 		v = new TickableVector();
 		v.setSize(10);
 		assertEquals(10, v.size());
+		v.setSize(0);
+		v.insertElementAt(a, 0);
+		assertEquals(a, v.lastElement());
 	}
 }
