@@ -209,7 +209,7 @@ public class SpriteCollisionManager implements CollisionManager {
 			// The list is in descending id order, so the first hit is the highest-id sprite whose
 			// isSpriteAt accepts the point.
 			for (int i = 0; (i < sv.size()) && (result == null); i++) {
-				tmp = (Sprite) sv.elementAt(i);
+				tmp = sv.elementAt(i);
 				if ((tmp != null) && tmp.isSpriteAt(x, y)) {
 					result = tmp;
 				}
@@ -230,7 +230,7 @@ public class SpriteCollisionManager implements CollisionManager {
 			SpriteVector sv = playfieldCells[cellX][cellY];
 			if (sv.size() > 0) {
 				// This is the highest-id sprite in the cell, with no pixel test.
-				result = (Sprite) sv.firstElement();
+				result = sv.firstElement();
 			}
 		}
 
@@ -321,7 +321,7 @@ public class SpriteCollisionManager implements CollisionManager {
 					for (int j = spriteTopCell; (j < spriteBottomCell) && check; j++) {
 						SpriteVector sv = playfieldCells[i][j];
 						for (int k = 0; (k < sv.size()) && check; k++) {
-							Sprite s = (Sprite) sv.elementAt(k);
+							Sprite s = sv.elementAt(k);
 
 							// Either side's checkCollision is enough, so an asymmetric test still
 							// fires an event.
@@ -397,7 +397,7 @@ public class SpriteCollisionManager implements CollisionManager {
 					for (int j = spriteTopCell; (j < spriteBottomCell) && check; j++) {
 						SpriteVector sv = playfieldCells[i][j];
 						for (int k = 0; (k < sv.size()) && check; k++) {
-							Sprite s = (Sprite) sv.elementAt(k);
+							Sprite s = sv.elementAt(k);
 
 							if ((s != sprite) && !s.isBackgroundSprite() && (sprite.checkCollision(s) || s.checkCollision(sprite))) {
 								this.getPlayfield().fireCollisionEvent(sprite, s);

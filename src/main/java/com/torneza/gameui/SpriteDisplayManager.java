@@ -185,8 +185,8 @@ public class SpriteDisplayManager implements DisplayManager {
 			// fully outside touches no cell.
 			int x1 = Math.max(sprite.getX(), 0);
 			int y1 = Math.max(sprite.getY(), 0);
-			int x2 = Math.min(sprite.getX() + sprite.getWidth(), (int)getPlayfield().getPreferredWidth());
-			int y2 = Math.min(sprite.getY() + sprite.getHeight(), (int)getPlayfield().getPreferredHeight());
+			int x2 = Math.min(sprite.getX() + sprite.getWidth(), getPlayfield().getPreferredWidth());
+			int y2 = Math.min(sprite.getY() + sprite.getHeight(), getPlayfield().getPreferredHeight());
 			if (x1 < getPlayfield().getPreferredWidth() && y1 < getPlayfield().getPreferredHeight() && x2 > 0 && y2 > 0) {
 				int startX = (int)Math.floor((double)x1 / displayStep);
 				int startY = (int)Math.floor((double)y1 / displayStep);
@@ -211,8 +211,8 @@ public class SpriteDisplayManager implements DisplayManager {
 		if (playfieldCells != null && getPlayfield() != null && sprite.isVisible()) {
 			int x1 = Math.max(sprite.getX(), 0);
 			int y1 = Math.max(sprite.getY(), 0);
-			int x2 = Math.min(sprite.getX() + sprite.getWidth(), (int)getPlayfield().getPreferredWidth());
-			int y2 = Math.min(sprite.getY() + sprite.getHeight(), (int)getPlayfield().getPreferredHeight());
+			int x2 = Math.min(sprite.getX() + sprite.getWidth(), getPlayfield().getPreferredWidth());
+			int y2 = Math.min(sprite.getY() + sprite.getHeight(), getPlayfield().getPreferredHeight());
 			if (x1 < getPlayfield().getPreferredWidth() && y1 < getPlayfield().getPreferredHeight() && x2 > 0 && y2 > 0) {
 				int startX = (int)Math.floor((double)x1 / displayStep);
 				int startY = (int)Math.floor((double)y1 / displayStep);
@@ -254,8 +254,8 @@ public class SpriteDisplayManager implements DisplayManager {
 				Sprite sprite = vec.elementAt(i);
 				int x1 = Math.max(sprite.getX(), 0);
 				int y1 = Math.max(sprite.getY(), 0);
-				int x2 = Math.min(sprite.getX() + sprite.getWidth(), (int)getPlayfield().getPreferredWidth());
-				int y2 = Math.min(sprite.getY() + sprite.getHeight(), (int)getPlayfield().getPreferredHeight());
+				int x2 = Math.min(sprite.getX() + sprite.getWidth(), getPlayfield().getPreferredWidth());
+				int y2 = Math.min(sprite.getY() + sprite.getHeight(), getPlayfield().getPreferredHeight());
 				if (x1 < getPlayfield().getPreferredWidth() && y1 < getPlayfield().getPreferredHeight() && x2 > 0 && y2 > 0) {
 					int startX = (int)Math.floor((double)x1 / displayStep);
 					int startY = (int)Math.floor((double)y1 / displayStep);
@@ -357,7 +357,7 @@ public class SpriteDisplayManager implements DisplayManager {
 			
 			// Sprites are painted after all backgrounds, in play field order, so later sprites
 			// appear on top.
-			g.setClip(0, 0, (int)playfield.getPreferredWidth(), (int)playfield.getPreferredHeight()); 
+			g.setClip(0, 0, playfield.getPreferredWidth(), playfield.getPreferredHeight()); 
 			int x, y;
 			x = y = 0;
 			for (int i = 0, n = playfield.getSpriteCount(); i < n; i++) {

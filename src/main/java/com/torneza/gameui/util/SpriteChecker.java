@@ -120,7 +120,7 @@ public class SpriteChecker {
 		}
 		// Reuses an entry released by remove or clear before allocating, to cut garbage during
 		// play.
-		HashtableEntry e = (HashtableEntry)freeEntries.removeLastElement();
+		HashtableEntry e = freeEntries.removeLastElement();
 		if (e==null) {
 			e = new HashtableEntry();
 		}
@@ -228,7 +228,7 @@ public class SpriteChecker {
 		boolean all = true;
 		System.out.print("contains methods: ");
 		for (int i=0; i<TAILLE && all; i++) {
-			all &= sc.contains((Sprite)list.elementAt(i));
+			all &= sc.contains(list.elementAt(i));
 		}
 		if (all) {
 			System.out.println("OK");
@@ -239,7 +239,7 @@ public class SpriteChecker {
 		//remove, test...
 		System.out.print("remove method: ");
 		for (int i=0; i<TAILLE; i++) {
-			sc.remove((Sprite)list.firstElement());
+			sc.remove(list.firstElement());
 			list.removeElementAt(0);
 		}
 		if (sc.size() == 0) {
