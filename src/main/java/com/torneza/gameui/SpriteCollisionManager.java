@@ -250,13 +250,9 @@ public class SpriteCollisionManager implements CollisionManager {
 			int ay = sprite.getY() + sprite.getTopCollisionOffset();
 			int aw = sprite.getWidth() - sprite.getRightCollisionOffset() - sprite.getLeftCollisionOffset();
 			int ah = sprite.getHeight() - sprite.getBottomCollisionOffset() - sprite.getTopCollisionOffset();
-			int ox = ax;
-			int oy = ay;
-			int ow = aw;
-			int oh = ah;
 
 			// Clamped bounds of the collision area
-			int left = ox;
+			int left = ax;
 			if (left < 0) {
 				// Each edge overrun fires one border event, with null as the other sprite. A veto
 				// returns at once, so the later edges and sprite checks never fire.
@@ -267,7 +263,7 @@ public class SpriteCollisionManager implements CollisionManager {
 				return result;
 			}
 
-			int top = oy;
+			int top = ay;
 			if (top < 0) {
 				result &= this.getPlayfield().firePreCollisionEvent(sprite, null);
 				top = 0;
@@ -276,7 +272,7 @@ public class SpriteCollisionManager implements CollisionManager {
 				return result;
 			}
 
-			int right = ox + ow;
+			int right = ax + aw;
 			if (right > this.getPlayfield().getPreferredWidth()) {
 				result &= this.getPlayfield().firePreCollisionEvent(sprite, null);
 				right = this.getPlayfield().getPreferredWidth();
@@ -285,7 +281,7 @@ public class SpriteCollisionManager implements CollisionManager {
 				return result;
 			}
 
-			int bottom = oy + oh;
+			int bottom = ay + ah;
 			if (bottom > this.getPlayfield().getPreferredHeight()) {
 				result &= this.getPlayfield().firePreCollisionEvent(sprite, null);
 				bottom = this.getPlayfield().getPreferredHeight();
@@ -301,13 +297,7 @@ public class SpriteCollisionManager implements CollisionManager {
 				return true;
 			}
 
-			// The ox/ax pairs are always equal at this point, so in practice only the veto result,
-			// the background flag and the parent decide whether checking goes on.
 			boolean check = (result &&
-				(ox == ax) && 
-				(oy == ay) && 
-				(ow == aw) && 
-				(oh == ah) && 
 				!sprite.isBackgroundSprite() && 
 				(sprite.getParent() == this.getPlayfield()));
 
@@ -330,10 +320,6 @@ public class SpriteCollisionManager implements CollisionManager {
 
 								// Stop on a veto, or if the sprite was removed by the event firing
 								check = (result &&
-									(ox == ax) && 
-									(oy == ay) && 
-									(ow == aw) && 
-									(oh == ah) && 
 									!sprite.isBackgroundSprite() && 
 									(sprite.getParent() == this.getPlayfield()));
 							}

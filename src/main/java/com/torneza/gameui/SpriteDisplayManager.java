@@ -358,8 +358,6 @@ public class SpriteDisplayManager implements DisplayManager {
 			// Sprites are painted after all backgrounds, in play field order, so later sprites
 			// appear on top.
 			g.setClip(0, 0, playfield.getPreferredWidth(), playfield.getPreferredHeight()); 
-			int x, y;
-			x = y = 0;
 			for (int i = 0, n = playfield.getSpriteCount(); i < n; i++) {
 				Sprite sprite = playfield.getSprite(i);
 				
