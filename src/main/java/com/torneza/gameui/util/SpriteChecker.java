@@ -297,9 +297,9 @@ public class SpriteChecker {
 
 		final void ensureCapacity(int minCapacity) {
 			if (elementData.length < minCapacity) {
-				HashtableEntry oldData[] = new HashtableEntry[minCapacity];
-				copyInto(oldData);
-				elementData = oldData;
+				HashtableEntry newData[] = new HashtableEntry[minCapacity];
+				copyInto(newData);
+				elementData = newData;
 			}
 		}
 
@@ -311,9 +311,9 @@ public class SpriteChecker {
 				}
 			} else if (newSize < elementData.length) {
 				// One slot is kept at least, so that doubling on growth still makes room.
-				HashtableEntry oldData[] = new HashtableEntry[Math.max(newSize, 1)];
-				copyInto(oldData);
-				elementData = oldData;
+				HashtableEntry newData[] = new HashtableEntry[Math.max(newSize, 1)];
+				copyInto(newData);
+				elementData = newData;
 				elementCount = newSize;
 			}
 		}

@@ -36,9 +36,9 @@ public class SpriteVector {
 
 	public final void ensureCapacity(int minCapacity) {
 		if (elementData.length < minCapacity) {
-			Sprite oldData[] = new Sprite[minCapacity];
-			copyInto(oldData);
-			elementData = oldData;
+			Sprite newData[] = new Sprite[minCapacity];
+			copyInto(newData);
+			elementData = newData;
 		}
 	}
 
@@ -50,10 +50,10 @@ public class SpriteVector {
 			}
 		} else if (newSize < elementData.length) {
 			// One slot is kept at least, so that doubling on growth still makes room.
-			Sprite oldData[] = new Sprite[Math.max(newSize, 1)];
+			Sprite newData[] = new Sprite[Math.max(newSize, 1)];
 			elementCount = newSize;
-			copyInto(oldData);
-			elementData = oldData;
+			copyInto(newData);
+			elementData = newData;
 		}
 	}
 

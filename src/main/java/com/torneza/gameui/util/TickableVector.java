@@ -36,9 +36,9 @@ public class TickableVector {
 
 	public final void ensureCapacity(int minCapacity) {
 		if (elementData.length < minCapacity) {
-			Tickable oldData[] = new Tickable[minCapacity];
-			copyInto(oldData);
-			elementData = oldData;
+			Tickable newData[] = new Tickable[minCapacity];
+			copyInto(newData);
+			elementData = newData;
 		}
 	}
 
@@ -50,10 +50,10 @@ public class TickableVector {
 			}
 		} else if (newSize < elementData.length) {
 			// One slot is kept at least, so that doubling on growth still makes room.
-			Tickable oldData[] = new Tickable[Math.max(newSize, 1)];
+			Tickable newData[] = new Tickable[Math.max(newSize, 1)];
 			elementCount = newSize;
-			copyInto(oldData);
-			elementData = oldData;
+			copyInto(newData);
+			elementData = newData;
 		}
 	}
 
